@@ -3,21 +3,32 @@ package com.selrino.gifmaker;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.DrawableInflater;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.graphics.drawable.AnimationScaleListDrawable;
 import com.selrino.gifmaker.Classes.CCommons;
+import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.HashMap;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -26,7 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class EditorTestBase {
 
     @Before
-    public void resetSharedState() {
+    public void resetSharedState() throws NoSuchMethodException {
+        // AppCompat 23's TintResources resolves drawables inflated by class name (the progress
+        // dialogs' spinner) with the JVM's class loader, which is not Robolectric's: give the
+        // inflater the sandbox's class up front.
+        HashMap<String, Constructor<?>> constructors = ReflectionHelpers.getStaticField(DrawableInflater.class, "CONSTRUCTOR_MAP");
+        constructors.put(AnimationScaleListDrawable.class.getName(), AnimationScaleListDrawable.class.getConstructor());
         // AsyncTasks run their background part in place; their results still go through the looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         EditorActivity.mData = null;
@@ -68,5 +84,32 @@ public abstract class EditorTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * Taps pPosition in the menu that the add action shows.
+     */
+    static void clickAddMenu(EditorActivity pEditor, int pPosition) {
+        shadowOf(pEditor).clickMenuItem(R.id.action_add);
+        idle();
+        DialogFragment menu = (DialogFragment) pEditor.getSupportFragmentManager().findFragmentByTag(ContextMenuDialogFragment.TAG);
+        ((ViewGroup) menu.getView()).getChildAt(pPosition).performClick();
+        idle();
+    }
+
+    /**
+     * Picks pImages from the add menu; the picker answers with their file Uris.
+     */
+    static void addImages(EditorActivity pEditor, File... pImages) {
+        clickAddMenu(pEditor, 1);
+        ShadowActivity.IntentForResult request = shadowOf(pEditor).getNextStartedActivityForResult();
+        assertEquals(0, request.requestCode);
+        Uri[] uris = new Uri[pImages.length];
+        for (int i = 0; i < pImages.length; i++) {
+            uris[i] = Uri.fromFile(pImages[i]);
+        }
+        shadowOf(pEditor).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("nl.changer.changer.nl.polypicker.extra.selected_image_uris", uris));
+        idle();
     }
 }
