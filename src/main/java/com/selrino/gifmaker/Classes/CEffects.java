@@ -49,11 +49,8 @@ public class CEffects {
         while(pData.size() > 0)
         {
             int idx = rnd.nextInt(pData.size());
-            if(!temp.contains(pData.get(idx)))
-            {
-                temp.add(pData.get(idx));
-                pData.remove(idx);
-            }
+            temp.add(pData.get(idx));
+            pData.remove(idx);
         }
 
         return temp;
