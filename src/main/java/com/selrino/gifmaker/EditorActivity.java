@@ -399,7 +399,9 @@ public class EditorActivity extends ActionBarActivity implements OnMenuItemClick
         // at scale 3.0 gives 1080 / 342 = 3.16, so 3 columns.
         mColumns = Math.round(d / (114.0F * YELTools.getScaleFactor(this)));
         // The adapter and grid listeners are rebuilt from mData on every call. After any change to
-        // mData, this must run again for the grid to show it.
+        // mData, this must run again for the grid to show it, and it drops the cached GIF.
+        mGifFilename = null;
+        mGIFUrl = null;
         mAdapter = new CImageDynamicAdapter(this, mData, mColumns, mImageLoader);
 
         mGridView = (DynamicGridView) findViewById(R.id.dynamic_grid);

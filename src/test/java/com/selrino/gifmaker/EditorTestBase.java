@@ -17,6 +17,7 @@ import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Opens the editor as the app does, from the launcher, and makes real image files.
  */
 public abstract class EditorTestBase {
+    /** The editor that openEditor opened last. */
+    static ActivityController<EditorActivity> sEditor;
 
     @Before
     public void resetSharedState() throws NoSuchMethodException {
@@ -68,12 +71,12 @@ public abstract class EditorTestBase {
      */
     static EditorActivity openEditor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.btnEditor).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        sEditor = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         idle();
-        return editor;
+        return sEditor.get();
     }
 
     static File image(int pWidth, int pHeight, int pColor) throws IOException {
