@@ -8,11 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +36,7 @@ public class AppStartTest extends EditorTestBase {
     }
 
     @Test
-    public void editorOpensFromLauncherWithSettingsDisplayAndActions() {
+    public void editorOpensFromLauncherWithSettingsActionsAndHintOnce() {
         EditorActivity editor = openEditor();
         assertEquals("Max Width: 640px", text(editor, R.id.tvWidth));
         assertEquals("Max Height: 480px", text(editor, R.id.tvHeight));
@@ -45,5 +47,10 @@ public class AppStartTest extends EditorTestBase {
         assertTrue(editor.mMenu.findItem(R.id.action_preview).isVisible());
         assertFalse(editor.mMenu.findItem(R.id.action_done).isVisible());
         assertEquals(0, editor.mGridView.getCount());
+        assertEquals(editor.getString(R.string.done_arrange), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        ShadowAlertDialog.reset();
+        openEditor();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -13,6 +13,8 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +62,7 @@ public class FramesInTest extends EditorTestBase {
         assertTrue(editor.mGridView.isEditMode());
         assertEquals("Arrange your images", editor.getSupportActionBar().getTitle());
         assertTrue(editor.mMenu.findItem(R.id.action_done).isVisible());
+        assertEquals(editor.getString(R.string.drag_to_arrange), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -95,8 +99,8 @@ public class FramesInTest extends EditorTestBase {
         assertEquals(4000, (int) range.getSelectedMinValue());
         assertEquals(6000, (int) range.getSelectedMaxValue());
         assertEquals("3", text(videoEditor, R.id.tvFrames));
-        videoEditor.findViewById(R.id.videoView).dispatchTouchEvent(touch(android.view.MotionEvent.ACTION_DOWN));
-        assertEquals(android.view.View.GONE, videoEditor.findViewById(R.id.llToolbar).getVisibility());
+        videoEditor.findViewById(R.id.videoView).dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        assertEquals(View.GONE, videoEditor.findViewById(R.id.llToolbar).getVisibility());
 
         range.setSelectedMinValue(2000);
         range.setSelectedMaxValue(5500);
@@ -175,8 +179,8 @@ public class FramesInTest extends EditorTestBase {
         assertEquals(pColor, copy.getPixel(pWidth / 2, pHeight / 2));
     }
 
-    private static android.view.MotionEvent touch(int pAction) {
-        return android.view.MotionEvent.obtain(0, 0, pAction, 10, 10, 0);
+    private static MotionEvent touch(int pAction) {
+        return MotionEvent.obtain(0, 0, pAction, 10, 10, 0);
     }
 
     /**

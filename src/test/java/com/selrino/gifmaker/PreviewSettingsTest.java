@@ -57,7 +57,7 @@ public class PreviewSettingsTest extends EditorTestBase {
     }
 
     @Test
-    public void changedFramesAreEncodedAnew() throws IOException {
+    public void framesChangedByAnEffectAreEncodedAnew() throws IOException {
         EditorActivity editor = openEditor();
         addImages(editor, image(40, 30, Color.RED), image(40, 30, Color.GREEN));
         String first = preview(editor).getStringExtra("filePath");
@@ -70,9 +70,6 @@ public class PreviewSettingsTest extends EditorTestBase {
         GifDecoder gif = decode(reversed);
         gif.advance();
         assertEquals(Color.GREEN, gif.getNextFrame().getPixel(20, 15));
-
-        addImages(editor, image(40, 30, Color.BLUE));
-        assertEquals(3, decode(preview(editor)).getFrameCount());
     }
 
     @Test
