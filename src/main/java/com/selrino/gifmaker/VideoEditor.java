@@ -190,6 +190,7 @@ public class VideoEditor extends ActionBarActivity {
             mRetriever.setDataSource(this, Uri.parse(CTools.getPath(this, mFilePath)));
             // Get the video duration.
             String time = (mRetriever.extractMetadata(mRetriever.METADATA_KEY_DURATION));
+            mRetriever.release();
             int duration = Integer.parseInt(time);
             myVideoView.setVideoURI(mFilePath);
             myVideoView.seekTo(duration / 1000000);
@@ -214,6 +215,7 @@ public class VideoEditor extends ActionBarActivity {
                         myVideoView.seekTo(start);
                     }
                     myVideoView.start();
+                    myVideoView.removeCallbacks(onEverySecond);
                     myVideoView.postDelayed(onEverySecond, 100);
                 } else {
                     myVideoView.pause();
@@ -221,7 +223,9 @@ public class VideoEditor extends ActionBarActivity {
 
                 mp.setLooping(true);
                 // setupToolBar reads getDuration, so it can only run once the video is prepared.
-                setupToolBar();
+                // A later preparation keeps the selected range.
+                if (rangeSeekBar == null)
+                    setupToolBar();
             }
         });
     }

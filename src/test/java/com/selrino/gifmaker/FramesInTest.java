@@ -104,6 +104,10 @@ public class FramesInTest extends EditorTestBase {
 
         range.setSelectedMinValue(2000);
         range.setSelectedMaxValue(5500);
+        // Coming back from the background prepares the video again; the range stays.
+        VideoView videoView = (VideoView) videoEditor.findViewById(R.id.videoView);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(2000, (int) videoEditor.rangeSeekBar.getSelectedMinValue());
         shadowOf(videoEditor).clickMenuItem(R.id.action_apply);
         idle();
 
@@ -168,6 +172,13 @@ public class FramesInTest extends EditorTestBase {
         EditorActivity editor = openEditor();
         pickGif(editor, image(10, 10, Color.RED));
         assertEquals("No GIF selected.", ShadowToast.getTextOfLatestToast());
+
+        // No provider answers this URI, so its path can't be found.
+        clickAddMenu(editor, 3);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://no.provider/images/1")));
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(0, EditorActivity.mData.size());
     }
 

@@ -418,11 +418,10 @@ public class CDecoder {
         {
             String result = null;
             int counter = 0;
-            // Called outside the try below, so a failure here is not turned into a result message.
-            File file = getFile(context, intent);
 
             try
             {
+                    File file = getFile(context, intent);
                     GifDecoder gifDecoder = new GifDecoder();
 
                     // The whole file is read into memory. The cast to int limits it to files under
