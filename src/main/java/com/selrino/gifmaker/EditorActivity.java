@@ -587,8 +587,10 @@ public class EditorActivity extends ActionBarActivity implements OnMenuItemClick
             YELDialogs.showYesNoDialog(EditorActivity.this, "GIF Pro", "Do you want to leave editor and go back to Main Menu?", new YELDialogs.OnYesNoDialogResponse() {
                 @Override
                 public void onYes(DialogInterface dialogInterface, int i) {
-                    // Temp files are cleared only when the user confirms leaving.
+                    // Temp files, and the frames that use them, are cleared only when the user
+                    // confirms leaving.
                     CTools.getInstance().clearTempFiles(EditorActivity.this);
+                    mData.clear();
                     finish();
                 }
 

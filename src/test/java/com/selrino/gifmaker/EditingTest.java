@@ -112,6 +112,7 @@ public class EditingTest extends EditorTestBase {
         idle();
         assertTrue(editor.isFinishing());
         assertEquals(0, temp.listFiles().length);
+        assertEquals(0, openEditor().mGridView.getCount());
     }
 
     /**
