@@ -17,7 +17,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
-            CIntents.showSlashScreen(this);
+            CIntents.showSplashScreen(this);
         }
         findViewById(R.id.btnEditor).setOnClickListener(new View.OnClickListener() {
             @Override

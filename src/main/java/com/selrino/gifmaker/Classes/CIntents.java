@@ -40,7 +40,7 @@ public class CIntents {
         return PreviewActivity.getInstance();
     }
 
-    public static void showSlashScreen(Context pContext)
+    public static void showSplashScreen(Context pContext)
     {
         Intent  intent = new Intent(pContext, SplashScreenActivity.class);
         ((Activity)pContext).startActivityForResult(intent, SHOW_SPLASH_SCREEN);
