@@ -106,7 +106,6 @@ public class SplashScreenActivity extends Activity {
         mCountDownTimer = new CountDownTimer(1000 * 5, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                int seconds = (int) (millisUntilFinished) / 1000;
             }
 
             @Override
