@@ -125,20 +125,20 @@ public class VideoEditor extends ActionBarActivity {
     }
 
     /**
-     * Runs every 100 ms, not every second. Once playback passes the range end it jumps back to the
+     * Runs every 100 ms. Once playback passes the range end it jumps back to the
      * range start, so the selection loops. singleSeekBar shows the play position as a zero-width
      * range.
      */
-    private Runnable onEverySecond = new Runnable() {
+    private Runnable onEveryTenthSecond = new Runnable() {
         @Override
         public void run() {
             if (myVideoView.getCurrentPosition() >= rangeSeekBar.getSelectedMaxValue()) {
                 myVideoView.pause();
                 myVideoView.seekTo(rangeSeekBar.getSelectedMinValue());
                 myVideoView.start();
-                myVideoView.postDelayed(onEverySecond, 100);
+                myVideoView.postDelayed(onEveryTenthSecond, 100);
             } else {
-                myVideoView.postDelayed(onEverySecond, 100);
+                myVideoView.postDelayed(onEveryTenthSecond, 100);
             }
             singleSeekBar.setSelectedMinValue(myVideoView.getCurrentPosition());
             singleSeekBar.setSelectedMaxValue(myVideoView.getCurrentPosition());
@@ -186,11 +186,11 @@ public class VideoEditor extends ActionBarActivity {
         // Any failure reading the file or parsing its duration shows the error and closes the
         // editor.
         try {
-            MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-            mRetriever.setDataSource(this, Uri.parse(CTools.getPath(this, mFilePath)));
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(this, Uri.parse(CTools.getPath(this, mFilePath)));
             // Get the video duration.
-            String time = (mRetriever.extractMetadata(mRetriever.METADATA_KEY_DURATION));
-            mRetriever.release();
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
             int duration = Integer.parseInt(time);
             myVideoView.setVideoURI(mFilePath);
             myVideoView.seekTo(duration / 1000000);
@@ -215,8 +215,8 @@ public class VideoEditor extends ActionBarActivity {
                         myVideoView.seekTo(start);
                     }
                     myVideoView.start();
-                    myVideoView.removeCallbacks(onEverySecond);
-                    myVideoView.postDelayed(onEverySecond, 100);
+                    myVideoView.removeCallbacks(onEveryTenthSecond);
+                    myVideoView.postDelayed(onEveryTenthSecond, 100);
                 } else {
                     myVideoView.pause();
                 }
