@@ -394,10 +394,10 @@ public class EditorActivity extends ActionBarActivity implements OnMenuItemClick
 
 
     private void setupGrid() {
-        int d = YELTools.getScreenWidth(this);
+        int screenWidth = YELTools.getScreenWidth(this);
         // Columns are the screen width divided by 114 scaled units, rounded. For example, 1080 px
         // at scale 3.0 gives 1080 / 342 = 3.16, so 3 columns.
-        mColumns = Math.round(d / (114.0F * YELTools.getScaleFactor(this)));
+        mColumns = Math.round(screenWidth / (114.0F * YELTools.getScaleFactor(this)));
         // The adapter and grid listeners are rebuilt from mData on every call. After any change to
         // mData, this must run again for the grid to show it, and it drops the cached GIF.
         mGifFilename = null;
@@ -479,9 +479,9 @@ public class EditorActivity extends ActionBarActivity implements OnMenuItemClick
      * Takes a copy of the given list rather than keeping it. Clears the GIF cache and mDuplicate,
      * because the frames are new.
      */
-    public void setData(ArrayList<CItem> d) {
+    public void setData(ArrayList<CItem> pData) {
         mData = new ArrayList<CItem>();
-        mData.addAll(d);
+        mData.addAll(pData);
 
         mGifFilename = null;
         mGIFUrl = null;

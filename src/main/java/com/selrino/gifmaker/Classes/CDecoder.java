@@ -221,23 +221,23 @@ public class CDecoder {
 
             try
             {
-                MediaMetadataRetriever mRetriever = new MediaMetadataRetriever();
-                mRetriever.setDataSource(context, Uri.parse(CTools.getPath(context, videoFilename)));
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(context, Uri.parse(CTools.getPath(context, videoFilename)));
 
                 // Example: start 2000, end 5500 gives duration 3500 and frames at 2 s, 3 s, 4 s
                 // and 5 s. If end is not greater than start, no frames are taken and OnFailed
                 // reports "No video selected."
                 int duration = endInMilli - startInMilli;
-                int fps = 1000;
-                for(int i = 0; i < duration; i += fps)
+                int millisPerFrame = 1000;
+                for(int i = 0; i < duration; i += millisPerFrame)
                 {
                     if(!running)
                         return null;
 
                     counter++;
                     // frame time is in microseconds
-                    Bitmap b = mRetriever.getFrameAtTime((startInMilli * 1000L)+ i * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
-                    publishProgress("Loading frame " + counter + " of " + ((duration/fps)+1));
+                    Bitmap b = retriever.getFrameAtTime((startInMilli * 1000L)+ i * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
+                    publishProgress("Loading frame " + counter + " of " + ((duration/millisPerFrame)+1));
                     // The frame counter still advances when getFrameAtTime returns null, so
                     // skipped times still count in the progress text.
                     if(b != null)
@@ -247,7 +247,7 @@ public class CDecoder {
                             b.recycle();
                     }
                 }
-                mRetriever.release();
+                retriever.release();
             }
             catch(Exception ex)
             {
@@ -624,7 +624,7 @@ public class CDecoder {
      */
     public interface OnDecoderResponse
     {
-        public void OnSuccess(ArrayList<CItem> pData, int mDelay);
+        public void OnSuccess(ArrayList<CItem> pData, int pDelay);
         public void OnFailed(String pMessage);
     }
 }
